@@ -1,0 +1,38 @@
+import java.io.File;
+
+import javax.swing.filechooser.FileFilter;
+
+/* Filtert die Dateien für den FileChooser.
+ * Folgende Dateien werden erlaubt:
+ *                                  .PDF
+ *                                  .pdf
+ */
+
+class PDFFilter extends FileFilter {
+
+    @Override
+    public boolean accept(File f) {
+        String extension = f.getName();
+        String ext = null;
+        int i = extension.lastIndexOf('.');
+        // The dot must be neither the first nor the last character. That rejects ".pdf", "file.",
+        // and folders without a dot.
+        if (i > 0 &&  i < extension.length() - 1) {
+            // Lower-casing makes the check case-insensitive, so "x.Pdf" passes as well.
+            ext = extension.substring(i + 1).toLowerCase();
+        }
+        if (ext != null) {
+            if (ext.equals("pdf") || ext.equals("PDF")) {
+                    return true;
+            } else {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public String getDescription() {
+        return "PDF-Dateien";
+    }
+}
