@@ -269,13 +269,15 @@ public class CLH_DPC implements ActionListener {
     }
     
     public String create_crew_list(String duty, String last_date_string) {
+    	// A leg without an entry gets no crew text and empty crew columns.
+    	crewS = "";
+    	for (int j = 0; j < 14; j++) {
+    		members[j] = "";
+    	}
     	if (!crew.isEmpty() && crew.containsKey(last_date_string + " " + duty)) {
     		System.out.println(crew);
     		String[] c;
     		Integer i = 0;
-    		for (int j = 0; j < 14; j++) {
-    			members[j] = "";
-    		}
     		// "\\n" writes a literal backslash-n, the escaped line break of iCalendar text values.
     		// A real newline would break the property line.
     		crewS = "Cockpit:\\n";
@@ -362,6 +364,7 @@ public class CLH_DPC implements ActionListener {
     		pdf.close();
     	} catch(IOException e) {
     		System.err.println("Schreib-/Leseprobleme!");
+    		return false;
     	}
     	
     	zeilen = create_array_list(text);
@@ -598,8 +601,6 @@ public class CLH_DPC implements ActionListener {
 				}
 			}
         	System.out.println(Arrays.asList(file_keys));
-        	// Both branches return true, so every path shown reports success. A PDF read error
-        	// only leaves text empty.
         	return true;
         } else {
         	return true;
@@ -1351,6 +1352,7 @@ public class CLH_DPC implements ActionListener {
 			// PDF auswaehlen	   
 			FileDialog openFD = new FileDialog(frame, "Bitte PDF-Datei auswaehlen");
 			openFD.setDirectory(prefs.get("open", ""));
+			openFD.setFilenameFilter((dir, file_name) -> new PDFFilter().accept(new File(dir, file_name)));
 			openFD.setVisible(true);
 			if (openFD.getFile() != null) {
 				File pdf_file = new File(openFD.getDirectory(), openFD.getFile());
