@@ -357,11 +357,9 @@ public class CLH_DPC implements ActionListener {
 	public boolean decodeFile(File datei) {
     	String text = new String();
     	
-    	try {
+    	try (PDDocument pdf = PDDocument.load(datei)) {
     		PDFTextStripper stripper = new PDFTextStripper();
-    		PDDocument pdf = PDDocument.load(datei);
     		text = stripper.getText(pdf);
-    		pdf.close();
     	} catch(IOException e) {
     		System.err.println("Schreib-/Leseprobleme!");
     		return false;

@@ -15,9 +15,8 @@ public class Dienste {
      */
     public Dienste() {
         String name = "Dienste.txt";
-        try {
-            File fi = new File(System.getProperty("user.dir") + "/" + name);
-            BufferedReader f = new BufferedReader(new BufferedReader(new InputStreamReader(new FileInputStream(fi), "UTF8")));
+        File fi = new File(System.getProperty("user.dir") + "/" + name);
+        try (BufferedReader f = new BufferedReader(new BufferedReader(new InputStreamReader(new FileInputStream(fi), "UTF8")))) {
             String line;
             String[] elements;
 
@@ -31,7 +30,6 @@ public class Dienste {
                     // lookup. For example, "ABC;Kurz;Lang" stores "Kurz;Lang" under ABC.
                     h.put(elements[0], elements[1] + ";" + elements[2]); }
             }
-            f.close();
         } catch (Exception e) {
             System.out.println("Fehler beim Einlesen der Datei Dienste.txt");
         }

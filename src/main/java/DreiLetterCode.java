@@ -41,11 +41,9 @@ public class DreiLetterCode {
         Matcher match;
         String crew_string = "";
 
-        try {
+        try (PDDocument pdf = PDDocument.load(pdf_file)) {
             PDFTextStripper stripper = new PDFTextStripper();
-            PDDocument pdf = PDDocument.load(pdf_file);
             content = stripper.getText(pdf);
-            pdf.close();
         } catch (IOException e) {
             System.err.println("Schreib- Leseprobleme!");
         }
@@ -89,12 +87,10 @@ public class DreiLetterCode {
 
         /* Libaray pdfbox zum auslesen der PDF-Datein
          */
-        try {
+        try (PDDocument pdf = PDDocument.load(pdf_file)) {
             PDFTextStripper stripper = new PDFTextStripper();
-            PDDocument pdf = PDDocument.load(pdf_file);
             // If reading fails, content stays "", no line matches, and the map is left unchanged.
             content = stripper.getText(pdf);
-            pdf.close();
         } catch (IOException e) {
             System.err.println("Schreib- Leseprobleme!");
         }
@@ -125,14 +121,11 @@ public class DreiLetterCode {
         /* Speichert die vcards als UTF-8 in Kollegen.vcf.
          */
 
-        try {
-            // This overwrites Kollegen.vcf on every construction with whatever vcard_data holds at
-            // this point.
-            Writer writer = new OutputStreamWriter(new FileOutputStream(current_dir+"/Kollegen.vcf"), "UTF-8");
-            BufferedWriter fout = new BufferedWriter(writer);
-
+        // This overwrites Kollegen.vcf on every construction with whatever vcard_data holds at
+        // this point.
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(current_dir+"/Kollegen.vcf"), "UTF-8");
+             BufferedWriter fout = new BufferedWriter(writer)) {
             fout.write(vcard_data);
-            fout.close();
         } catch (IOException e){
             e.printStackTrace();
         }
@@ -190,13 +183,11 @@ public class DreiLetterCode {
          * 7: Tel-Nr
          */
         String kollegen_file_name = "Kollegen.csv";
-        BufferedReader f;
         String[] elements;
         String line;
         String crew_string;
-        try {
-            f = new BufferedReader(
-                    new FileReader(System.getProperty("user.dir") + "/" + kollegen_file_name));
+        try (BufferedReader f = new BufferedReader(
+                    new FileReader(System.getProperty("user.dir") + "/" + kollegen_file_name))) {
 
             // The reset happens only after the CSV has opened. If it is absent, the vCards from
             // the PDFs survive.
@@ -221,7 +212,6 @@ public class DreiLetterCode {
                             elements[7]);
                 }
             }
-            f.close();
 
         } catch (IOException e) {
             System.out.println("Error reading Kollegen.csv.");

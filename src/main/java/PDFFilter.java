@@ -12,11 +12,13 @@ class PDFFilter extends FileFilter {
 
     @Override
     public boolean accept(File f) {
+        if (f.isDirectory()) {
+            return true;
+        }
         String extension = f.getName();
         String ext = null;
         int i = extension.lastIndexOf('.');
-        // The dot must be neither the first nor the last character. That rejects ".pdf", "file.",
-        // and folders without a dot.
+        // The dot must be neither the first nor the last character. That rejects ".pdf" and "file.".
         if (i > 0 &&  i < extension.length() - 1) {
             // Lower-casing makes the check case-insensitive, so "x.Pdf" passes as well.
             ext = extension.substring(i + 1).toLowerCase();

@@ -100,6 +100,8 @@ class WindowTest {
 
         assertTrue(filter.accept(KOLLEGEN.getAbsoluteFile().getParentFile(), "Dienstplan.pdf"));
         assertFalse(filter.accept(KOLLEGEN.getAbsoluteFile().getParentFile(), "Dienstplan.txt"));
+        File folder = KOLLEGEN.getAbsoluteFile().getParentFile();
+        assertTrue(filter.accept(folder.getParentFile(), folder.getName()), "Ordner bleiben sichtbar");
     }
 
     @Test
