@@ -98,9 +98,9 @@ class WindowTest {
         dialog.dispose();
         handler.join(10000);
 
-        assertTrue(filter.accept(KOLLEGEN.getAbsoluteFile().getParentFile(), "Dienstplan.pdf"));
-        assertFalse(filter.accept(KOLLEGEN.getAbsoluteFile().getParentFile(), "Dienstplan.txt"));
         File folder = KOLLEGEN.getAbsoluteFile().getParentFile();
+        assertTrue(filter.accept(folder, "Dienstplan.pdf"));
+        assertFalse(filter.accept(folder, "Dienstplan.txt"));
         assertTrue(filter.accept(folder.getParentFile(), folder.getName()), "Ordner bleiben sichtbar");
     }
 
