@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.StringTokenizer;
 import java.util.UUID;
 import java.util.prefs.Preferences;
 import java.util.regex.Matcher;
@@ -268,20 +267,20 @@ public class CLH_DPC implements ActionListener {
     	return String.format("%s%02d%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));    	
     }
     
-    public String create_crew_list(String duty, String last_date_string) {
+    public String create_crew_list(String flight_number, String last_date_string) {
     	// A leg without an entry gets no crew text and empty crew columns.
     	crewS = "";
     	for (int j = 0; j < 14; j++) {
     		members[j] = "";
     	}
-    	if (!crew.isEmpty() && crew.containsKey(last_date_string + " " + duty)) {
+    	if (!crew.isEmpty() && crew.containsKey(last_date_string + " " + flight_number)) {
     		System.out.println(crew);
     		String[] c;
     		Integer i = 0;
     		// "\\n" writes a literal backslash-n, the escaped line break of iCalendar text values.
     		// A real newline would break the property line.
     		crewS = "Cockpit:\\n";
-    		c = ((String) crew.get(last_date_string + " " + duty)).split(";");
+    		c = ((String) crew.get(last_date_string + " " + flight_number)).split(";");
     		for (String temp : c[0].split(",")) {
     			crewS += dlc.getName(temp);
     			// Names longer than three characters are followed by their code in brackets. A
@@ -355,7 +354,7 @@ public class CLH_DPC implements ActionListener {
 	 * hotels, crew and file_keys. encodeFile reads all of these.
 	 */
 	public boolean decodeFile(File datei) {
-    	String text = new String();
+    	String text = "";
     	
     	try (PDDocument pdf = PDDocument.load(datei)) {
     		PDFTextStripper stripper = new PDFTextStripper();
@@ -610,12 +609,11 @@ public class CLH_DPC implements ActionListener {
      * if there is none.
      */
     public String search_next_generic_duty(ArrayList zeilen, Integer current_pos) {
-    	String regex_pattern = GENERIC_DUTY;
     	// The window is current_pos+1 to current_pos+5 inclusive.
     	Integer last_line = current_pos + 5;    	
     	current_pos += 1;
     	while (current_pos < zeilen.size() && current_pos <= last_line) { 
-    		if (Pattern.matches(regex_pattern, zeilen.get(current_pos).toString())) {
+    		if (Pattern.matches(GENERIC_DUTY, zeilen.get(current_pos).toString())) {
     			return zeilen.get(current_pos).toString();
     		}
     		current_pos += 1;
@@ -648,14 +646,10 @@ public class CLH_DPC implements ActionListener {
      * needs decodeFile to have run first, since dutyPeriod is sliced by fixed offsets.
      */
     public boolean encodeFile(File datei) {
-    	StringTokenizer st = new StringTokenizer(decodedDP, "\n");
-    	StringBuilder sb = new StringBuilder("");
-    	int delta = 0;
     	int tag = 0, monat = 1;
     	int current_pos = 0;
     	
     	String[] monate = { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
-    	Boolean dateChange = false;
     	int jahr;
     	
     	// dutyPeriod starts with "ddMmmyy". For "01Mar24", characters 5-7 give the year
@@ -681,19 +675,10 @@ public class CLH_DPC implements ActionListener {
     	eod = jahrS + monatS + tagS + "T000000Z";
     	
     	csv_data = "Date,Flight #,From,To,Out,In,Type,Crew1,Crew2,Crew3,Crew4,Crew5,Crew6\n";
-    	int inc = 0;
-        
-    	sb.append("BEGIN:VCALENDAR\r\n");
-    	sb.append("VERSION:2.0\r\n");
-    	sb.append("PRODID:-//www.dienstplan-tool.example//DPC//EN//" + VERSION + "\r\n");
-    	sb.append("X-WR-CALNAME:Dienstplan\r\n");
-    	sb.append("X-WR-TIMEZONE:Europe/Berlin\r\n");
-    	sb.append("CALSCALE:GREGORIAN\r\n");
-    	sb.append("METHOD:PUBLISH\r\n");
     	
     	zeilen = create_array_list(decodedDP);
     	
-    	Map<String, Number> Checkin_length = new HashMap<String, Number>();
+    	Map<String, Integer> Checkin_length = new HashMap<String, Integer>();
     	Checkin_length.put("MUC", 80);
     	Checkin_length.put("FRA", 80);
     	Checkin_length.put("CGN", 70);
@@ -770,7 +755,7 @@ public class CLH_DPC implements ActionListener {
 					// The check-in event lasts the listed minutes for these bases, e.g. 80 at MUC,
 					// and 60 minutes anywhere else.
 					if (Checkin_length.containsKey(matcher.group("location"))) {
-						dt_end.add(Calendar.MINUTE, (Integer) Checkin_length.get(matcher.group("location")));						
+						dt_end.add(Calendar.MINUTE, Checkin_length.get(matcher.group("location")));						
 					} else {
 						dt_end.add(Calendar.MINUTE, 60);
 					}
@@ -811,8 +796,7 @@ public class CLH_DPC implements ActionListener {
 				if (matcher.find()) {
 					dt_end.set(Calendar.HOUR_OF_DAY, Integer.parseInt(matcher.group("end").substring(0, 2)));
 					dt_end.set(Calendar.MINUTE, Integer.parseInt(matcher.group("end").substring(2, 4)));
-					GregorianCalendar temp_dt_begin = new GregorianCalendar();
-					temp_dt_begin = (GregorianCalendar) dt_end.clone();
+					GregorianCalendar temp_dt_begin = (GregorianCalendar) dt_end.clone();
 					temp_dt_begin.add(Calendar.MINUTE, -15);
 					if (!no_dutyB.isSelected()) {
 			    		output += "BEGIN:VEVENT\r\n";
