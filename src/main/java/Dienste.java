@@ -16,7 +16,7 @@ public class Dienste {
     public Dienste() {
         String name = "Dienste.txt";
         File fi = new File(System.getProperty("user.dir") + "/" + name);
-        try (BufferedReader f = new BufferedReader(new BufferedReader(new InputStreamReader(new FileInputStream(fi), "UTF8")))) {
+        try (BufferedReader f = new BufferedReader(new InputStreamReader(new FileInputStream(fi), "UTF8"))) {
             String line;
             String[] elements;
 

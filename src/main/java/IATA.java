@@ -21,7 +21,7 @@ public class IATA {
         String name = "IATA.csv";
         try {
             File fi = new File(System.getProperty("user.dir") + "/" + name);
-            BufferedReader f = new BufferedReader(new BufferedReader(new InputStreamReader(new FileInputStream(fi), "UTF8")));
+            BufferedReader f = new BufferedReader(new InputStreamReader(new FileInputStream(fi), "UTF8"));
             String line;
             String[] elements;
 
@@ -40,13 +40,13 @@ public class IATA {
         }
     }
 
-    public String getLocation(String name) {
+    public String getLocation(String code) {
         String s;
-        if (h.containsKey(name)) {
-            s = "" + h.get(name);
+        if (h.containsKey(code)) {
+            s = "" + h.get(code);
         } else {
             // An unknown code is returned unchanged, so "XYZ" shows as "XYZ".
-            s = name;
+            s = code;
         }
         return s;
     }

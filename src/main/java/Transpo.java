@@ -19,7 +19,7 @@ public class Transpo {
         String name = "Transpo.txt";
         try {
             File fi = new File(System.getProperty("user.dir") + "/" + name);
-            BufferedReader f = new BufferedReader(new BufferedReader(new InputStreamReader(new FileInputStream(fi), "UTF8")));
+            BufferedReader f = new BufferedReader(new InputStreamReader(new FileInputStream(fi), "UTF8"));
             String line;
             String[] elements;
 
