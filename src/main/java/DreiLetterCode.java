@@ -221,14 +221,14 @@ public class DreiLetterCode {
         write_vcard_file(current_dir);
     }
 
-    public String getName(String name) {
+    public String getName(String code) {
         String s;
         // The lookup is case-insensitive against the upper-cased PDF keys. An unknown name is
         // returned as given.
-        if (h.containsKey(name.toUpperCase())) {
-            s = "" + h.get(name.toUpperCase());
+        if (h.containsKey(code.toUpperCase())) {
+            s = "" + h.get(code.toUpperCase());
         } else {
-            s = name;
+            s = code;
         }
         return s;
     }

@@ -15,13 +15,13 @@ class PDFFilter extends FileFilter {
         if (f.isDirectory()) {
             return true;
         }
-        String extension = f.getName();
+        String file_name = f.getName();
         String ext = null;
-        int i = extension.lastIndexOf('.');
+        int i = file_name.lastIndexOf('.');
         // The dot must be neither the first nor the last character. That rejects ".pdf" and "file.".
-        if (i > 0 &&  i < extension.length() - 1) {
+        if (i > 0 &&  i < file_name.length() - 1) {
             // Lower-casing makes the check case-insensitive, so "x.Pdf" passes as well.
-            ext = extension.substring(i + 1).toLowerCase();
+            ext = file_name.substring(i + 1).toLowerCase();
         }
         if (ext != null) {
             if (ext.equals("pdf") || ext.equals("PDF")) {
