@@ -223,7 +223,7 @@ public class DreiLetterCode {
 
     public String getName(String code) {
         String s;
-        // The lookup is case-insensitive against the upper-cased PDF keys. An unknown name is
+        // The lookup is case-insensitive against the upper-cased PDF keys. An unknown code is
         // returned as given.
         if (h.containsKey(code.toUpperCase())) {
             s = "" + h.get(code.toUpperCase());
